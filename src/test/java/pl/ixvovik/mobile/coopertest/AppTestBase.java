@@ -1,0 +1,89 @@
+package pl.ixvovik.mobile.coopertest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import pl.ixvovik.mobile.coopertest.application.CooperTest;
+import pl.ixvovik.mobile.coopertest.dao.Approach;
+import pl.ixvovik.mobile.coopertest.dao.DaoSession;
+import weather.WeatherStub;
+
+/**
+ * Sets the host up as a phone with the app installed: its permissions granted, no ad-id service,
+ * and the weather stand-in as the weather service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected WeatherStub weatherStub;
+
+    @Before
+    public void setUpHost() throws IOException {
+        weatherStub = new WeatherStub(0);
+        System.setProperty("weather.url", weatherStub.getBaseUrl());
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        application.grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.VIBRATE);
+        application.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    @After
+    public void stopWeatherStub() {
+        weatherStub.stop();
+    }
+
+    protected static CooperTest app() {
+        return (CooperTest) RuntimeEnvironment.getApplication();
+    }
+
+    protected static DaoSession session() {
+        return app().getDaoSession();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    protected static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Lets the weather update of the approach run; true once it has been written back. */
+    protected static boolean awaitWeatherUpdate(Approach approach) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            session().getApproachDao().refresh(approach);
+            if (approach.getLocationName() != null) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
