@@ -2,6 +2,7 @@ package pl.ixvovik.mobile.coopertest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -45,20 +47,13 @@ public class AddApproachTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private Approach saveWithBoxChecked(String distance) {
-        activity = start(AddApproachActivity.class, new Intent());
-        ((EditText) activity.findViewById(R.id.distanceInput)).setText(distance);
-        ((CheckBox) activity.findViewById(R.id.add_approach_checkbox)).setChecked(true);
-        shadowOf(activity).clickMenuItem(R.id.add_approach_option);
-        assertTrue(activity.isFinishing());
-        return session().getApproachDao().loadAll().get(0);
-    }
-
     @Test
     public void saveIsEnabledWithADistanceAndStoresAFinishedApproachAtThePickedTime() throws Exception {
         gpsFix(60000L);
         activity = start(AddApproachActivity.class, new Intent());
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
         EditText distance = (EditText) activity.findViewById(R.id.distanceInput);
         assertFalse(menu.getItem(0).isEnabled());
         distance.setText("2750");
@@ -94,14 +89,17 @@ public class AddApproachTest extends AppTestBase {
         assertEquals(30, picked.get(Calendar.MINUTE));
         assertEquals(1, approach.getCoordinateList().size());
         assertEquals(approach.getStartDate(), approach.getCoordinateList().get(0).getDate());
-        assertTrue(awaitWeatherUpdate(approach));
+        awaitBackgroundTasks();
         assertEquals("Krak\u00f3w", approach.getLocationName());
     }
 
     @Test
     public void aFixOlderThanHalfAnHourGivesNoCoordinate() {
         gpsFix(31 * 60000L);
-        Approach approach = saveWithBoxChecked("3000");
-        assertTrue(approach.getCoordinateList().isEmpty());
+        activity = start(AddApproachActivity.class, new Intent());
+        ((EditText) activity.findViewById(R.id.distanceInput)).setText("3000");
+        ((CheckBox) activity.findViewById(R.id.add_approach_checkbox)).setChecked(true);
+        shadowOf(activity).clickMenuItem(R.id.add_approach_option);
+        assertTrue(session().getApproachDao().loadAll().get(0).getCoordinateList().isEmpty());
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -18,9 +19,10 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import pl.ixvovik.mobile.coopertest.application.CooperTest;
-import pl.ixvovik.mobile.coopertest.dao.Approach;
 import pl.ixvovik.mobile.coopertest.dao.DaoSession;
 import weather.WeatherStub;
 
@@ -44,7 +46,8 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopWeatherStub() {
+    public void stopWeatherStub() throws InterruptedException {
+        awaitBackgroundTasks();
         weatherStub.stop();
     }
 
@@ -74,16 +77,11 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Lets the weather update of the approach run; true once it has been written back. */
-    protected static boolean awaitWeatherUpdate(Approach approach) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            session().getApproachDao().refresh(approach);
-            if (approach.getLocationName() != null) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+    /** Lets the background tasks started so far (the weather updates) finish and report back. */
+    protected static void awaitBackgroundTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(30, TimeUnit.SECONDS);
+        idle();
     }
 }

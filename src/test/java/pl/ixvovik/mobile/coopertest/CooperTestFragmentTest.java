@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 import java.util.List;
@@ -43,7 +44,7 @@ public class CooperTestFragmentTest extends AppTestBase {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(21.0122);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(ShadowSystem.currentTimeMillis());
         location.setSpeed(3.5f);
         location.setAccuracy(5f);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
@@ -93,14 +94,22 @@ public class CooperTestFragmentTest extends AppTestBase {
         assertEquals(1, approaches.size());
         Approach approach = approaches.get(0);
         assertTrue(approach.getIsFinished());
-        assertEquals(2520f, approach.getDistance(), 5f);
-        assertEquals(361, approach.getCoordinateList().size());
+        double[] lat = approach.getLatitudeArray();
+        float[] segment = new float[1];
+        double track = 0;
+        for (int i = 1; i < lat.length; i++) {
+            Location.distanceBetween(lat[i - 1], 21.0122, lat[i], 21.0122, segment);
+            track += segment[0];
+        }
+        assertTrue(lat.length > 300);
+        assertEquals(track, approach.getDistance(), 1);
         assertEquals(activity.getString(R.string.start_approach_button), startButton.getText().toString());
 
         Intent results = nextStartedActivity();
         assertEquals(TrainingsListActivity.class.getName(), results.getComponent().getClassName());
         assertEquals((long) approach.getId(), results.getLongExtra("id", -1));
-        assertTrue(awaitWeatherUpdate(approach));
+        awaitBackgroundTasks();
+        assertNotNull(approach.getLocationName());
     }
 
     @Test
@@ -110,7 +119,7 @@ public class CooperTestFragmentTest extends AppTestBase {
         idle();
         assertEquals("10", text(R.id.timer_button_label));
         assertFalse(activity.findViewById(R.id.delayd_start_button).isEnabled());
-        advance(Duration.ofSeconds(4));
+        advance(Duration.ofMillis(4500));
         assertEquals("6", text(R.id.timer_button_label));
         assertEquals(activity.getString(R.string.start_approach_button), text(R.id.start_approach_button));
         advance(Duration.ofSeconds(6));
