@@ -1,0 +1,123 @@
+package pl.ixvovik.mobile.coopertest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.time.Duration;
+import java.util.Date;
+
+import pl.ixvovik.mobile.coopertest.activities.TrainingActivity;
+import pl.ixvovik.mobile.coopertest.dao.Approach;
+
+public class TrainingActivityTest extends AppTestBase {
+
+    private TrainingActivity activity;
+    private double latitude = 52.2297;
+
+    @Before
+    public void openTraining2ForABeginner() {
+        app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE).edit().putInt("USER_LEVEL", 0).apply();
+        Approach approach = new Approach(null, 2400f, new Date(), null, null, null, true);
+        session().getApproachDao().insert(approach);
+        activity = start(TrainingActivity.class, new Intent(app(), TrainingActivity.class)
+                .putExtra("training", "TRAINING2").putExtra("approach_id", approach.getId()));
+    }
+
+    /** Runs for the given seconds at 3.5 m/s, one fix every 2 s. */
+    private void run(int seconds) {
+        for (int i = 0; i < seconds / 2; i++) {
+            advance(Duration.ofSeconds(2));
+            latitude += 7 / 111195.0;
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(latitude);
+            location.setLongitude(21.0122);
+            location.setTime(ShadowSystem.currentTimeMillis());
+            location.setSpeed(3.5f);
+            shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+            idle();
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private ProgressBar bar(int index) {
+        return (ProgressBar) ((LinearLayout) activity.findViewById(R.id.progress_bars_layout)).getChildAt(index);
+    }
+
+    @Test
+    public void stagesRunWithPacePauseNextStageAndStop() {
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.progress_bars_layout)).getChildCount());
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.pointer_layout)).getChildCount());
+        assertEquals("10:00 min", text(R.id.stage_duration_value));
+        assertEquals("7:41", text(R.id.recommended_pace_from_value));
+        assertEquals("8:04", text(R.id.recommended_pace_to_value));
+        bar(2).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("5:00 min", text(R.id.stage_duration_value));
+        bar(2).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("10:00 min", text(R.id.stage_duration_value));
+
+        assertEquals(activity.getString(R.string.start_training_button), text(R.id.pause_training_button));
+        click(R.id.pause_training_button);
+        assertEquals(activity.getString(R.string.pause_training_button), text(R.id.pause_training_button));
+        run(60);
+        assertEquals("1:00", text(R.id.time_value));
+        assertTrue(text(R.id.pace_value).matches("4:\\d\\d " + activity.getString(R.string.arrow_down)));
+        assertEquals(activity.getResources().getColor(R.color.custom_red),
+                ((TextView) activity.findViewById(R.id.pace_value)).getCurrentTextColor());
+        assertEquals(10, bar(0).getProgress());
+
+        click(R.id.pause_training_button);
+        assertEquals(activity.getString(R.string.start_training_button), text(R.id.pause_training_button));
+        advance(Duration.ofSeconds(30));
+        assertEquals("1:00", text(R.id.time_value));
+        click(R.id.pause_training_button);
+        run(60);
+        assertTrue(text(R.id.time_value).startsWith("2:0"));
+        assertEquals(20, bar(0).getProgress());
+
+        click(R.id.next_stage_button);
+        assertEquals(100, bar(0).getProgress());
+        assertEquals("20:00 min", text(R.id.stage_duration_value));
+        click(R.id.next_stage_button);
+        assertEquals("5:00 min", text(R.id.stage_duration_value));
+        assertEquals(activity.getString(R.string.stop_training_button), text(R.id.next_stage_button));
+        click(R.id.next_stage_button);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.buttos_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.training_finished_label).getVisibility());
+        assertEquals(100, bar(2).getProgress());
+    }
+
+    @Test
+    public void backDuringARunAsksThroughTheCancelDialog() {
+        click(R.id.pause_training_button);
+        activity.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+}
