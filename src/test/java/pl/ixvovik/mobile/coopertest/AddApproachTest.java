@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -33,12 +30,10 @@ public class AddApproachTest extends AppTestBase {
 
     private AddApproachActivity activity;
 
+    /** A fix in Krakow, the given age old: the app checks its age against the real clock. */
     private void gpsFix(long age) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(50.06);
-        location.setLongitude(19.94);
-        location.setTime(System.currentTimeMillis() - age);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        latitude = 50.06;
+        fix(System.currentTimeMillis() - age);
     }
 
     private AlertDialog touch(int id) {

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -34,6 +38,9 @@ import weather.WeatherStub;
 public abstract class AppTestBase {
 
     protected WeatherStub weatherStub;
+
+    /** Where the runner is, in degrees north; {@link #run} moves it. */
+    protected double latitude = 52.2297;
 
     @Before
     public void setUpHost() throws IOException {
@@ -83,5 +90,25 @@ public abstract class AppTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(30, TimeUnit.SECONDS);
         idle();
+    }
+
+    /** Hands the app a GPS fix where the runner is, taken at the given time, at 3.5 m/s. */
+    protected void fix(long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(21.0122);
+        location.setTime(time);
+        location.setSpeed(3.5f);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    /** Runs north at 3.5 m/s for the given seconds, a fix every 2 s. */
+    protected void run(int seconds) {
+        for (int i = 0; i < seconds / 2; i++) {
+            advance(Duration.ofSeconds(2));
+            latitude += 7 / 111195.0;
+            fix(ShadowSystem.currentTimeMillis());
+        }
     }
 }

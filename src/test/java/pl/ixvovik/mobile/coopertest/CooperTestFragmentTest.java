@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +31,6 @@ import pl.ixvovik.mobile.coopertest.dao.Approach;
 public class CooperTestFragmentTest extends AppTestBase {
 
     private DrawerActivity activity;
-    private double latitude = 52.2297;
 
     @Before
     public void openTheTest() {
@@ -41,23 +38,7 @@ public class CooperTestFragmentTest extends AppTestBase {
     }
 
     private void fix() {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(21.0122);
-        location.setTime(ShadowSystem.currentTimeMillis());
-        location.setSpeed(3.5f);
-        location.setAccuracy(5f);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idle();
-    }
-
-    /** Runs for the given seconds, one fix 7 m further north every 2 s. */
-    private void run(int seconds) {
-        for (int i = 0; i < seconds / 2; i++) {
-            advance(Duration.ofSeconds(2));
-            latitude += 7 / 111195.0;
-            fix();
-        }
+        fix(ShadowSystem.currentTimeMillis());
     }
 
     private <T> T view(int id) {

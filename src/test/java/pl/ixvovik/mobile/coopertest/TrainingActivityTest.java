@@ -3,12 +3,9 @@ package pl.ixvovik.mobile.coopertest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 import java.util.Date;
@@ -30,7 +26,6 @@ import pl.ixvovik.mobile.coopertest.dao.Approach;
 public class TrainingActivityTest extends AppTestBase {
 
     private TrainingActivity activity;
-    private double latitude = 52.2297;
 
     @Before
     public void openTraining2ForABeginner() {
@@ -39,21 +34,6 @@ public class TrainingActivityTest extends AppTestBase {
         session().getApproachDao().insert(approach);
         activity = start(TrainingActivity.class, new Intent(app(), TrainingActivity.class)
                 .putExtra("training", "TRAINING2").putExtra("approach_id", approach.getId()));
-    }
-
-    /** Runs for the given seconds at 3.5 m/s, one fix every 2 s. */
-    private void run(int seconds) {
-        for (int i = 0; i < seconds / 2; i++) {
-            advance(Duration.ofSeconds(2));
-            latitude += 7 / 111195.0;
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(latitude);
-            location.setLongitude(21.0122);
-            location.setTime(ShadowSystem.currentTimeMillis());
-            location.setSpeed(3.5f);
-            shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-            idle();
-        }
     }
 
     private String text(int id) {
