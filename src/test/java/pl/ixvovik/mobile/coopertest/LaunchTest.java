@@ -9,8 +9,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.Date;
+
 import pl.ixvovik.mobile.coopertest.activities.DrawerActivity;
 import pl.ixvovik.mobile.coopertest.activities.fragments.CooperTestFragment;
+import pl.ixvovik.mobile.coopertest.dao.Approach;
+import pl.ixvovik.mobile.coopertest.dao.Coordinate;
 
 public class LaunchTest extends AppTestBase {
 
@@ -27,5 +31,17 @@ public class LaunchTest extends AppTestBase {
                 .findViewById(R.id.title_view_label);
         assertEquals(activity.getString(R.string.title_test), title.getText().toString());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof CooperTestFragment);
+    }
+
+    @Test
+    public void startSendsTheApproachesWithoutWeatherForAnUpdate() throws InterruptedException {
+        Approach approach = new Approach(null, 2400f, new Date(), null, null, null, true);
+        session().getApproachDao().insert(approach);
+        session().getCoordinateDao().insert(new Coordinate(null, 52.23, 21.01, new Date(), approach.getId()));
+
+        app().onCreate();
+        awaitBackgroundTasks();
+
+        assertEquals("Warsaw", session().getApproachDao().load(approach.getId()).getLocationName());
     }
 }
