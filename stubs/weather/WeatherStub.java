@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-public class WeatherStub implements AutoCloseable {
+public class WeatherStub {
 
     private static final String[] NAMES = {"Warsaw", "Krak\u00f3w", "Gda\u0144sk", "Wroc\u0142aw", "Pozna\u0144",
             "\u0141\u00f3d\u017a", "Berlin", "Prague", "Vienna", "Paris", "London", "Rome", "Madrid", "Oslo"};
@@ -47,9 +47,6 @@ public class WeatherStub implements AutoCloseable {
     public String getBaseUrl() { return "http://127.0.0.1:" + getPort(); }
 
     public void stop() { server.stop(0); }
-
-    @Override
-    public void close() { stop(); }
 
     public static void main(String[] args) throws IOException {
         WeatherStub stub = new WeatherStub(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
