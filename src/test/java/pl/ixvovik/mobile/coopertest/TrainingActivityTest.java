@@ -29,11 +29,15 @@ public class TrainingActivityTest extends AppTestBase {
 
     @Before
     public void openTraining2ForABeginner() {
+        open("TRAINING2");
+    }
+
+    private void open(String training) {
         app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE).edit().putInt("USER_LEVEL", 0).apply();
         Approach approach = new Approach(null, 2400f, new Date(), null, null, null, true);
         session().getApproachDao().insert(approach);
         activity = start(TrainingActivity.class, new Intent(app(), TrainingActivity.class)
-                .putExtra("training", "TRAINING2").putExtra("approach_id", approach.getId()));
+                .putExtra("training", training).putExtra("approach_id", approach.getId()));
     }
 
     private String text(int id) {
@@ -91,6 +95,22 @@ public class TrainingActivityTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.buttos_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.training_finished_label).getVisibility());
         assertEquals(100, bar(2).getProgress());
+    }
+
+    @Test
+    public void intervalsReachTheirLastStageThroughRepeatedStages() {
+        open("TRAINING3");
+        LinearLayout bars = (LinearLayout) activity.findViewById(R.id.progress_bars_layout);
+        assertEquals(12, bars.getChildCount());
+        click(R.id.pause_training_button);
+        for (int i = 0; i < 11; i++)
+            click(R.id.next_stage_button);
+        assertEquals(activity.getString(R.string.stop_training_button), text(R.id.next_stage_button));
+        click(R.id.next_stage_button);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.training_finished_label).getVisibility());
+        for (int i = 0; i < 12; i++)
+            assertEquals(100, bar(i).getProgress());
     }
 
     @Test

@@ -242,7 +242,11 @@ public abstract class Training implements LocationListener {
     }
 
     public int getcurrentStageIndex() {
-        return stages.indexOf(currentStage);
+        // Stage.equals compares values, so repeated stages are told apart by identity.
+        int index = 0;
+        while (stages.get(index) != currentStage)
+            index++;
+        return index;
     }
 
     public boolean isLastStage() {
