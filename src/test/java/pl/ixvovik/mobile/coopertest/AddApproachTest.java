@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -55,6 +57,9 @@ public class AddApproachTest extends AppTestBase {
         assertTrue(menu.getItem(0).isEnabled());
         distance.setText("");
         assertFalse(menu.getItem(0).isEnabled());
+        distance.setText(".");
+        shadowOf(activity).clickMenuItem(R.id.add_approach_option);
+        assertFalse(activity.isFinishing());
         distance.setText("2750");
 
         AlertDialog dateDialog = touch(R.id.date_input);
@@ -86,6 +91,15 @@ public class AddApproachTest extends AppTestBase {
         assertEquals(approach.getStartDate(), approach.getCoordinateList().get(0).getDate());
         awaitBackgroundTasks();
         assertEquals("Krak\u00f3w", approach.getLocationName());
+    }
+
+    @Test
+    public void aDistanceRestoredAfterRotationKeepsSaveEnabled() {
+        ActivityController<AddApproachActivity> controller = Robolectric.buildActivity(AddApproachActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.distanceInput)).setText("3000");
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().findViewById(R.id.add_approach_option).isEnabled());
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,6 +140,23 @@ public class CooperTestFragmentTest extends AppTestBase {
         assertFalse(approach.getIsFinished());
         assertEquals(35f, approach.getDistance(), 1f);
         assertNull(nextStartedActivity());
+        assertEquals(activity.getString(R.string.start_approach_button), text(R.id.start_approach_button));
+    }
+
+    @Test
+    public void aRunCancelledBeforeAnyFixIsNotSaved() {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).getLocationUpdateListeners().get(0)
+                .onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null);
+        activity.findViewById(R.id.start_approach_button).performClick();
+        advance(Duration.ofSeconds(10));
+
+        activity.findViewById(R.id.start_approach_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.number_button_1, R.id.number_button_2, R.id.number_button_3})
+            toggle(dialog, id).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, session().getApproachDao().count());
         assertEquals(activity.getString(R.string.start_approach_button), text(R.id.start_approach_button));
     }
 

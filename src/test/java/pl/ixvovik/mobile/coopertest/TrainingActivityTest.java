@@ -3,9 +3,12 @@ package pl.ixvovik.mobile.coopertest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +71,13 @@ public class TrainingActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.start_training_button), text(R.id.pause_training_button));
         click(R.id.pause_training_button);
         assertEquals(activity.getString(R.string.pause_training_button), text(R.id.pause_training_button));
-        run(60);
+        assertEquals("-", text(R.id.pace_value));
+        assertEquals(Color.BLACK, ((TextView) activity.findViewById(R.id.pace_value)).getCurrentTextColor());
+        run(4);
+        advance(Duration.ofSeconds(1));
+        assertTrue(text(R.id.pace_value).matches("4:\\d\\d " + activity.getString(R.string.arrow_down)));
+        advance(Duration.ofSeconds(1));
+        run(54);
         assertEquals("1:00", text(R.id.time_value));
         assertTrue(text(R.id.pace_value).matches("4:\\d\\d " + activity.getString(R.string.arrow_down)));
         assertEquals(activity.getResources().getColor(R.color.custom_red),
@@ -80,7 +89,11 @@ public class TrainingActivityTest extends AppTestBase {
         advance(Duration.ofSeconds(30));
         assertEquals("1:00", text(R.id.time_value));
         click(R.id.pause_training_button);
-        run(60);
+        run(2);
+        advance(Duration.ofSeconds(1));
+        assertEquals("-", text(R.id.pace_value));
+        advance(Duration.ofSeconds(1));
+        run(56);
         assertTrue(text(R.id.time_value).startsWith("2:0"));
         assertEquals(20, bar(0).getProgress());
 
@@ -90,8 +103,9 @@ public class TrainingActivityTest extends AppTestBase {
         click(R.id.next_stage_button);
         assertEquals("5:00 min", text(R.id.stage_duration_value));
         assertEquals(activity.getString(R.string.stop_training_button), text(R.id.next_stage_button));
-        click(R.id.next_stage_button);
+        advance(Duration.ofSeconds(301));
 
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         assertEquals(View.GONE, activity.findViewById(R.id.buttos_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.training_finished_label).getVisibility());
         assertEquals(100, bar(2).getProgress());

@@ -81,9 +81,12 @@ public class AddApproachActivity extends ActionBarActivity {
 
       }
 
-      // The first menu item is enabled only while the distance field holds text.
-      // onPrepareOptionsMenu disables it each time the menu is prepared.
+      // The first menu item is enabled only while the distance field holds text. Text restored
+      // after a rotation arrives before the menu exists; onPrepareOptionsMenu then reads it.
       public void afterTextChanged(Editable s) {
+        if (optionsMenu == null) {
+          return;
+        }
         if (s.length() != 0) {
           optionsMenu.getItem(0).setEnabled(true);
         }else{
@@ -171,8 +174,8 @@ public class AddApproachActivity extends ActionBarActivity {
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
     Log.e(TAG_ADD_APPROACH_ACTIVITY, "onPrepareOptionsMenu()");
-    // The save item starts disabled so an approach cannot be saved with an empty distance.
-    menu.getItem(0).setEnabled(false);
+    // The save item is disabled while the distance is empty, so no approach is saved without one.
+    menu.getItem(0).setEnabled(distanceInput.getText().length() != 0);
     return true;
   }
 
@@ -196,7 +199,12 @@ public class AddApproachActivity extends ActionBarActivity {
 
   private void saveApproach() {
     Approach newApproach = new Approach();
-    newApproach.setDistance(Float.parseFloat(distanceInput.getText().toString()));
+    try {
+      newApproach.setDistance(Float.parseFloat(distanceInput.getText().toString()));
+    } catch (NumberFormatException e) {
+      // Text that is not a number, such as a lone ".", keeps the form open.
+      return;
+    }
     newApproach.setIsFinished(true);
     // The start date is the picked moment, or the time the form opened if nothing was picked.
     newApproach.setStartDate(calendar.getTime());

@@ -458,6 +458,7 @@ public class TrainingActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         stopTracking();
+        signalingModule.release();
         super.onDestroy();
     }
 

@@ -38,4 +38,9 @@ public class SignalingModule {
         toneGenerator.startTone(33);
         vibrator.vibrate(500);
     }
+
+    /** Frees the tone generator; the module plays nothing afterwards. */
+    public void release() {
+        toneGenerator.release();
+    }
 }

@@ -98,9 +98,8 @@ public abstract class Training implements LocationListener {
                 float dist = 0f;
                 long dt = 0;
 
-                // Walks the track backwards from the newest fix, summing time and distance. Index
-                // 0 is never used as prev.
-                for(int i = runLocations.size()-1; i > 1; --i){
+                // Walks the track backwards from the newest fix, summing time and distance.
+                for(int i = runLocations.size()-1; i > 0; --i){
                     prev = runLocations.get(i-1);
                     // ignore locations older than 10 s
                     if((currentLocation.getTime() - prev.getTime()) > 10000L) {
@@ -112,10 +111,11 @@ public abstract class Training implements LocationListener {
                 }
 
                 // ms divided by metres equals seconds per km, e.g. 10000 ms over 40 m = 250 s/km.
-                // Results outside 120–900 s/km (2'00 to 15'00 per km) become -1, meaning no pace.
+                // Results outside 120–900 s/km (2'00 to 15'00 per km) become -1, meaning no pace,
+                // and so does 0/0 when no recent segment was summed.
                 ret = dt / dist;
 
-                if(ret < 120f || ret > 900f){
+                if(Float.isNaN(ret) || ret < 120f || ret > 900f){
                     ret = -1f;
                 }
             }
@@ -140,7 +140,8 @@ public abstract class Training implements LocationListener {
     /**
      * Returns 0 within 5% of the recommended pace. It is negative when slower (larger value) and
      * positive when faster. For a recommended pace of 300: a gap under 15 gives 0, under 30 gives
-     * ±1, under 60 gives ±2, under 150 gives ±3, and anything more gives ±4.
+     * ±1, under 60 gives ±2, under 150 gives ±3, and anything more gives ±4. With no pace (-1) it
+     * is 0.
      */
     public int isCurrentPaceOk(float vVo2max){
         float recommendedPaceMin = currentStage.getRecommendedPaceMin(vVo2max);
@@ -149,7 +150,7 @@ public abstract class Training implements LocationListener {
         int ret = 0; //jak jest git
 
 
-        if(Math.abs(currentPace - recommendedPaceMin) < recommendedPaceMin*0.05f){
+        if(currentPace < 0 || Math.abs(currentPace - recommendedPaceMin) < recommendedPaceMin*0.05f){
             ret = 0;
         } else if(currentPace > recommendedPaceMin) {
 
@@ -274,14 +275,15 @@ public abstract class Training implements LocationListener {
         this.running = true;
         this.stopped = false;
 
-        // The tick reposts itself every second until stopRun() clears the handler. While paused it
-        // keeps ticking but skips updates.
+        // The tick reposts itself every second until the run stops. While paused it keeps ticking
+        // but skips updates.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 if (running)
                     onProgressUpdate();
-                handler.postDelayed(this, 1000L);
+                if (!stopped)
+                    handler.postDelayed(this, 1000L);
             }
         };
 
@@ -311,8 +313,10 @@ public abstract class Training implements LocationListener {
 
     public void pauseRun() {
         this.running = false;
-        // Banks this stage's time up to the last tick. Time since that tick is not counted.
+        // Banks this stage's time up to the last tick and restarts the stage clock there, so it is
+        // counted once while paused. Time since that tick is not counted.
         this.currentStageSavedTime += timestamp - currentStageStartTimestamp;
+        this.currentStageStartTimestamp = timestamp;
         handlePauseRun();
     }
 

@@ -225,6 +225,7 @@ public class CooperTestFragment extends Fragment {
         // This also runs after onDestroyView. The isRunning check in stopTracking keeps the second
         // call from stopping and saving the run twice.
         stopTracking();
+        signalingModule.release();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onDestroy();
     }
@@ -386,9 +387,11 @@ public class CooperTestFragment extends Fragment {
     }
 
     /**
-     * The run must hold at least one location, because the start date comes from the first one.
+     * A run without any location is not saved, because the start date comes from the first one.
      */
     private void saveApproach() {
+        if (training.getRunLocations().isEmpty())
+            return;
         Approach newApproach = new Approach();
         newApproach.setDistance(training.getDistance());
         newApproach.setIsFinished(training.isFinished());
