@@ -15,6 +15,7 @@ import java.util.List;
 
 import pl.ixvovik.mobile.coopertest.R;
 import pl.ixvovik.mobile.coopertest.application.CooperTest;
+import pl.ixvovik.mobile.coopertest.models.Test;
 
 /**
  * greenDAO entity with distance in meters, a start date, optional location and weather, and a
@@ -198,7 +199,7 @@ public class Approach {
      * unboxing.
      */
     public float getPace() {
-        return 12 * 60 * 1000 / distance;
+        return Test.TEST_DURATION / distance;
     }
 
     /**

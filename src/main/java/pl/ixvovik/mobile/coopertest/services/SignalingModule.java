@@ -22,20 +22,21 @@ public class SignalingModule {
 
     public void singleAlert() {
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
-        vibrator.vibrate(500); }
+        vibrator.vibrate(500);
+    }
 
     public void tooSpeedAlert() {
-        toneGenerator.startTone(93);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD);
         vibrator.vibrate(500);
     }
 
     public void runFinishedAlert() {
-        toneGenerator.startTone(94);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE);
         vibrator.vibrate(500);
     }
 
     public void tooSlowAlert() {
-        toneGenerator.startTone(33);
+        toneGenerator.startTone(ToneGenerator.TONE_SUP_PIP);
         vibrator.vibrate(500);
     }
 

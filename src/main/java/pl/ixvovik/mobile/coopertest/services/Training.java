@@ -150,27 +150,27 @@ public abstract class Training implements LocationListener {
         int ret = 0; //jak jest git
 
 
-        if(currentPace < 0 || Math.abs(currentPace - recommendedPaceMin) < recommendedPaceMin*0.05f){
+        if(currentPace < 0 || Math.abs(currentPace - recommendedPaceMin) < recommendedPaceMin*Stage.permissibleDeviation){
             ret = 0;
         } else if(currentPace > recommendedPaceMin) {
 
             //jesli biegne wolno
-            if(currentPace - recommendedPaceMin < 2*recommendedPaceMin*0.05f){
+            if(currentPace - recommendedPaceMin < 2*recommendedPaceMin*Stage.permissibleDeviation){
                 ret = -1;
-            } else if(currentPace - recommendedPaceMin < 4*recommendedPaceMin*0.05f) {
+            } else if(currentPace - recommendedPaceMin < 4*recommendedPaceMin*Stage.permissibleDeviation) {
                 ret = -2;
-            } else if (currentPace - recommendedPaceMin < 10*recommendedPaceMin*0.05f) {
+            } else if (currentPace - recommendedPaceMin < 10*recommendedPaceMin*Stage.permissibleDeviation) {
                 ret = -3;
             } else {
                 ret = -4;
             }
         } else {
 
-            if(recommendedPaceMin - currentPace < 2*recommendedPaceMin*0.05f){
+            if(recommendedPaceMin - currentPace < 2*recommendedPaceMin*Stage.permissibleDeviation){
                 ret = 1;
-            } else if(recommendedPaceMin - currentPace < 4*recommendedPaceMin*0.05f) {
+            } else if(recommendedPaceMin - currentPace < 4*recommendedPaceMin*Stage.permissibleDeviation) {
                 ret = 2;
-            } else if (recommendedPaceMin - currentPace < 10*recommendedPaceMin*0.05f) {
+            } else if (recommendedPaceMin - currentPace < 10*recommendedPaceMin*Stage.permissibleDeviation) {
                 ret = 3;
             } else {
                 ret = 4;
