@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import pl.ixvovik.mobile.coopertest.dao.Approach;
 import pl.ixvovik.mobile.coopertest.dao.ApproachDao;
-import pl.ixvovik.mobile.coopertest.dao.Coordinate;
 import pl.ixvovik.mobile.coopertest.exceptions.WeatherDataDownloadingException;
 
 /**
@@ -52,7 +51,7 @@ public class ApproachWeatherUpdater extends AsyncTask<Approach, Void, Approach[]
 
             try {
                 // Weather is looked up only at the first recorded coordinate.
-                String data = weatherHttpClient.getWeatherData(((Coordinate) approach.getCoordinateList().get(0)).getLatitude(), ((Coordinate) approach.getCoordinateList().get(0)).getLongitude());
+                String data = weatherHttpClient.getWeatherData(approach.getCoordinateList().get(0).getLatitude(), approach.getCoordinateList().get(0).getLongitude());
                 Log.d(TAG_WEATHER_UPDATER, "CURRENT WEATHER RESPONSE: " + data);
                 if (data != null && !data.isEmpty()) {
                     // Name and weather are parsed in separate try blocks, so a missing "name" does
@@ -84,7 +83,7 @@ public class ApproachWeatherUpdater extends AsyncTask<Approach, Void, Approach[]
             final Date oneHourEarlier = new Date(System.currentTimeMillis() - WEATHER_TERM_OF_VALIDITY);
             if (approach.getStartDate().before(oneHourEarlier)) {
                 try {
-                    String data = weatherHttpClient.getHistoricalWeatherData(((Coordinate) approach.getCoordinateList().get(0)).getLatitude(), ((Coordinate) approach.getCoordinateList().get(0)).getLongitude(), approach.getStartDate().getTime());
+                    String data = weatherHttpClient.getHistoricalWeatherData(approach.getCoordinateList().get(0).getLatitude(), approach.getCoordinateList().get(0).getLongitude(), approach.getStartDate().getTime());
                     Log.d(TAG_WEATHER_UPDATER, "HISTORICAL WEATHER RESPONSE: " + data);
                     if (data != null && !data.isEmpty()) {
                         try {
