@@ -68,8 +68,8 @@ public class ApproachWeatherUpdater extends AsyncTask<Approach, Void, Approach[]
                         JSONObject jWeatherObj = jObj.getJSONArray("weather").getJSONObject(0);
                         approach.setWeatherCode(jWeatherObj.getString("icon"));
 
-                        JSONObject sysObj = jObj.getJSONObject("main");
-                        approach.setTemperature(sysObj.getDouble("temp"));
+                        JSONObject mainObj = jObj.getJSONObject("main");
+                        approach.setTemperature(mainObj.getDouble("temp"));
                     } catch (JSONException e) {
                         Log.e(TAG_WEATHER_UPDATER, "JSON EXCEPTION: " + e);
                     }
@@ -91,8 +91,8 @@ public class ApproachWeatherUpdater extends AsyncTask<Approach, Void, Approach[]
                             JSONObject listObj = jObj.getJSONArray("list").getJSONObject(0);
                             JSONObject jWeatherObj = listObj.getJSONArray("weather").getJSONObject(0);
                             approach.setWeatherCode(jWeatherObj.getString("icon"));
-                            JSONObject sysObj = listObj.getJSONObject("main");
-                            approach.setTemperature(sysObj.getDouble("temp"));
+                            JSONObject mainObj = listObj.getJSONObject("main");
+                            approach.setTemperature(mainObj.getDouble("temp"));
                         } catch (JSONException e) {
                             Log.e(TAG_WEATHER_UPDATER, "JSON EXCEPTION: " + e);
                         }

@@ -110,19 +110,19 @@ public class DialogFactory {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton button, boolean b) {
+        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             // With the previous button unchecked, the button is unchecked again. That fires this
-            // listener once more with b false; setChecked(false) then changes nothing, so there
-            // are no further callbacks.
+            // listener once more with isChecked false; setChecked(false) then changes nothing, so
+            // there are no further callbacks.
             if (previousOne != null) {
                 if (previousOne.isChecked()) {
-                    button.setTextColor(b ? context.getResources().getColor(R.color.custom_blue) : Color.WHITE);
+                    button.setTextColor(isChecked ? context.getResources().getColor(R.color.custom_blue) : Color.WHITE);
                     button.setEnabled(false);
                 } else {
                     button.setChecked(false);
                 }
             } else {
-                button.setTextColor(b ? context.getResources().getColor(R.color.custom_blue) : Color.WHITE);
+                button.setTextColor(isChecked ? context.getResources().getColor(R.color.custom_blue) : Color.WHITE);
                 button.setEnabled(false);
             }
         }

@@ -363,9 +363,9 @@ public abstract class Training implements LocationListener {
     private void onProgressUpdate() {
         // Also called on every GPS fix while running, so updates are not exactly one second apart.
         // time sums the wall-clock gaps between them.
-        long temp = System.currentTimeMillis();
-        time += temp - timestamp;
-        timestamp = temp;
+        long now = System.currentTimeMillis();
+        time += now - timestamp;
+        timestamp = now;
 
         // Advances at most one stage per update.
         if (getCurrentStageProgress() >= 1f) {

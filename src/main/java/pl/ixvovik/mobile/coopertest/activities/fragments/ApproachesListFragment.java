@@ -39,7 +39,7 @@ public class ApproachesListFragment extends Fragment {
     private ListView listView;
     private ApproachDao dao;
     private List<Approach> approachList;
-    private static final String TAG_TRAINING_FRAGMENT = "APPROACHES LIST FRAG";
+    private static final String TAG_APPROACHES_LIST_FRAGMENT = "APPROACHES LIST FRAG";
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,7 +112,7 @@ public class ApproachesListFragment extends Fragment {
 
     @Override
     public void onResume(){
-        Log.e(TAG_TRAINING_FRAGMENT, "onResume()");
+        Log.e(TAG_APPROACHES_LIST_FRAGMENT, "onResume()");
         // Reloading on every resume makes approaches added in AddApproachActivity appear on
         // return.
         approachList = dao.loadAll();

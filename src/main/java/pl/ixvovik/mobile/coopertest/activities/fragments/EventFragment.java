@@ -51,9 +51,9 @@ public class EventFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_event, container, false);
 
-        TextView eventPlaceNameLabel = (TextView) view.findViewById(R.id.event_name_label);
-        eventPlaceNameLabel.setTypeface(typeFace);
-        eventPlaceNameLabel.setText(event.getName());
+        TextView eventNameLabel = (TextView) view.findViewById(R.id.event_name_label);
+        eventNameLabel.setTypeface(typeFace);
+        eventNameLabel.setText(event.getName());
 
         TextView eventDateLabel = (TextView) view.findViewById(R.id.event_date_label);
         eventDateLabel.setText(new SimpleDateFormat("yyyy.MM.dd").format(event.getDate()));
