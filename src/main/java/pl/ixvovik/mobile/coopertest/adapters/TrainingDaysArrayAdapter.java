@@ -46,8 +46,7 @@ public class TrainingDaysArrayAdapter extends ArrayAdapter<TrainingDay> {
         TrainingDay trainingDay = getItem(position);
         // The context must be an Activity. convertView is not reused; TrainingDay builds the row,
         // expanded only when it is the same instance as expandedDay.
-        View view = getItem(position).getView(((Activity) getContext()).getLayoutInflater(), approach, Level.intToLevel(userLevel), expandedDay == trainingDay);
-        return view;
+        return trainingDay.getView(((Activity) getContext()).getLayoutInflater(), approach, Level.intToLevel(userLevel), expandedDay == trainingDay);
     }
 
 

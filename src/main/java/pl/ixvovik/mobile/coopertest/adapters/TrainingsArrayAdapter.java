@@ -34,7 +34,6 @@ public class TrainingsArrayAdapter extends ArrayAdapter<TrainingUnit> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates a fresh training_row_layout on every call without reusing convertView. The cast
         // requires the adapter's context to be an Activity.
-        View view = ((Activity)getContext()).getLayoutInflater().inflate(R.layout.training_row_layout, null);
-        return view;
+        return ((Activity)getContext()).getLayoutInflater().inflate(R.layout.training_row_layout, null);
     }
 }

@@ -82,8 +82,7 @@ public class EventFragment extends Fragment {
         // unchanged.
         TrainingUnit[] trainingUnits = new TrainingUnit[event.getTraninings().size()];
         event.getTraninings().toArray(trainingUnits);
-        TrainingComparator trainingComparator = new TrainingComparator();
-        Arrays.sort(trainingUnits, trainingComparator);
+        Arrays.sort(trainingUnits, new TrainingComparator());
 
         this.adapter = new TrainingsArrayAdapter(getActivity(), R.layout.training_row_layout, R.id.training_name_label, trainingUnits, approach, false);
 
